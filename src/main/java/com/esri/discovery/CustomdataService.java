@@ -1,0 +1,115 @@
+package com.esri.discovery;
+
+import com.esri.arcgis.discovery.customdata.core.CustomdataResponse;
+import com.esri.arcgis.discovery.json.JSONObject;
+import com.esri.arcgis.discovery.logging.Logger;
+import com.esri.arcgis.discovery.logging.LoggerFactory;
+import com.esri.arcgis.discovery.statistics.StatLogCode;
+import com.esri.arcgis.discovery.util.PathFinder;
+import com.esri.arcgis.discovery.util.ServiceNameBuilder;
+import com.esri.client.AGSRequest;
+import com.esri.client.AGSResponse;
+import com.esri.client.AGSSchemaRequest;
+import com.esri.client.AGSSchemaResponse;
+import com.esri.client.AGSService;
+
+import java.util.Map;
+
+/**
+ * Adapts the service runtime's request and response types to CustomdataRestRouter and records
+ * request statistics for the service.
+ */
+public class CustomdataService implements AGSService {
+
+    private final String serviceName;
+    private final String fqsn;
+    private final JSONObject customdataProviderConfigProps;
+    private final JSONObject customdataProviderConnectionProps;
+    private final Map<String, String> customadataAppHeaders;
+
+    public CustomdataService(String serviceName, JSONObject customdataProviderConfigProps, JSONObject customdataProviderConnectionProps, Map<String, String> reqHeaders) {
+        // A name with one part has no folder. With more parts, only the first two are used, as
+        // folder and service.
+        String[] split = serviceName.split("/");
+        this.serviceName = serviceName;
+        this.customdataProviderConfigProps = customdataProviderConfigProps;
+        this.customdataProviderConnectionProps = customdataProviderConnectionProps;
+        this.customadataAppHeaders = reqHeaders;
+        if (split.length == 1) {
+            fqsn = ServiceNameBuilder.buildClassicFQServiceName(null, split[0], "FeatureServer");
+        } else {
+            fqsn = ServiceNameBuilder.buildClassicFQServiceName(split[0], split[1], "FeatureServer");
+        }
+    }
+
+    @Override
+    public AGSResponse handleRequest(AGSRequest request) {
+        // The statistics are keyed by the FeatureServer service name built above, not the raw
+        // service name.
+        Logger logger = LoggerFactory.getLogger(fqsn, PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());
+        logger.stat(StatLogCode.REQUEST_RECEIVED, fqsn);
+
+        long startTime = System.currentTimeMillis();
+
+        try {
+            CustomdataRestRouter customDataRestRouter = new CustomdataRestRouter();
+
+            CustomdataResponse customDataResponse = customDataRestRouter.handle(
+                    serviceName,
+                    request,
+                    this.customdataProviderConfigProps,
+                    this.customdataProviderConnectionProps,
+                    this.customadataAppHeaders
+            );
+
+            JSONObject responseProperties = new JSONObject();
+
+            // -1 means the length is unknown, so no Content-Length header is sent.
+            if (customDataResponse.getContentLength() != -1) {
+                responseProperties.put("Content-Length", customDataResponse.getContentLength());
+            }
+
+            if (customDataResponse.getContentType() != null) {
+                responseProperties.put("Content-Type", customDataResponse.getContentType());
+            }
+
+            if (customDataResponse.isCacheHint()) {
+                responseProperties.put("x-esri-cache-hint-features", true);
+            }
+
+            if (customDataResponse.isCompressed()) {
+                responseProperties.put("x-esri-compressed", true);
+            }
+
+            if (customDataResponse.getEtag() != null) {
+                responseProperties.put("ETag", customDataResponse.getEtag());
+            }
+
+            byte[] resBytes = null;
+            // A response that is not modified is sent with headers only and a null body.
+            if (customDataResponse.isModified()) {
+                if (customDataResponse.getResponseBytes() != null) {
+                    resBytes = customDataResponse.getResponseBytes();
+                }
+            }
+
+            AGSResponse agsResponse = AGSResponse.newInstance(resBytes, responseProperties.toString());
+            logger.stat(StatLogCode.SUCCESS, fqsn);
+            return agsResponse;
+        } catch (RuntimeException e) {
+            logger.stat(StatLogCode.FAILED, fqsn);
+            throw e;
+        } finally {
+            // Runs on both success and failure. Milliseconds become seconds, e.g. 1250 ms is
+            // logged as 1.25.
+            long stopTime = System.currentTimeMillis();
+            logger.stat(StatLogCode.RESPONSE_TIME, fqsn, (stopTime - startTime) / 1000.0);
+        }
+
+    }
+
+    @Override
+    public AGSSchemaResponse getSchema(AGSSchemaRequest schemaRequest) {
+        return null;
+    }
+}
