@@ -1,6 +1,6 @@
 package com.esri.discovery;
 
-import com.esri.arcgis.discovery.customdata.core.CustomdataResponse;
+import com.esri.arcgis.discovery.plugins.customdata.core.CustomdataResponse;
 import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.discovery.logging.Logger;
 import com.esri.arcgis.discovery.logging.LoggerFactory;

@@ -28,7 +28,7 @@ import com.esri.arcgis.discovery.admin.system.LicenseManager;
 import com.esri.arcgis.discovery.admin.system.WebAdaptor;
 import com.esri.arcgis.discovery.json.JSONArray;
 import com.esri.arcgis.discovery.json.JSONObject;
-import com.esri.arcgis.discovery.logging.jul.SimpleLogCode;
+import com.esri.discovery.app.logging.SimpleLogCode;
 import com.esri.arcgis.discovery.plugins.customdata.service.CdfFeatureServiceResource;
 import com.esri.arcgis.discovery.servicelib.type.ExtensionTypeInfo;
 import com.esri.arcgis.discovery.servicelib.type.ProviderInfo;

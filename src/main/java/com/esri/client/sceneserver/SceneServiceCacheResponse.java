@@ -1,4 +1,4 @@
-package com.esri.discovery;
+package com.esri.client.sceneserver;
 
 import com.esri.arcgis.discovery.json.JSONObject;
 

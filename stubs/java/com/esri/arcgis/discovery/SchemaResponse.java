@@ -1,0 +1,12 @@
+// SKELETON
+package com.esri.arcgis.discovery;
+
+import java.util.*;
+import java.io.*;
+import java.util.concurrent.*;
+
+public class SchemaResponse {
+    public String getResponse() {
+        return null;
+    }
+}
