@@ -1,10 +1,8 @@
-// SKELETON
 package com.esri.arcgis.discovery;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's GIS service types.
+ */
 public enum GISServiceTypes {
     FeatureServer, MapServer, RelationalCatalogServer, KnowledgeGraphServer, SceneServer;
 }

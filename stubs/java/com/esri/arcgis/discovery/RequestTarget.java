@@ -1,10 +1,8 @@
-// SKELETON
 package com.esri.arcgis.discovery;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the targets of a request to the service-object server.
+ */
 public enum RequestTarget {
     SERVER_OBJECT, SERVER_OBJECT_EXTENSION;
 }

@@ -1,11 +1,13 @@
-// SKELETON
 package com.esri.sds.core;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the feature service engine's failure for a resource the service lacks.
+ */
 public class UnsupportedUriException extends Exception {
-    public UnsupportedUriException() { }
-    public UnsupportedUriException(String m) { super(m); }
+
+    private static final long serialVersionUID = 1L;
+
+    public UnsupportedUriException(String message) {
+        super(message);
+    }
 }

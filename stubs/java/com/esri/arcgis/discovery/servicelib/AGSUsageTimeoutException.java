@@ -1,11 +1,13 @@
-// SKELETON
 package com.esri.arcgis.discovery.servicelib;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's failure when a service's usage wait time ends.
+ */
 public class AGSUsageTimeoutException extends Exception {
-    public AGSUsageTimeoutException() { }
-    public AGSUsageTimeoutException(String m) { super(m); }
+
+    private static final long serialVersionUID = 1L;
+
+    public AGSUsageTimeoutException(String message) {
+        super(message);
+    }
 }

@@ -1,11 +1,13 @@
-// SKELETON
 package com.esri.kgs.common.exception;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the knowledge graph engine's failure for a request method it does not take.
+ */
 public class IllegalMethodException extends Exception {
-    public IllegalMethodException() { }
-    public IllegalMethodException(String m) { super(m); }
+
+    private static final long serialVersionUID = 1L;
+
+    public IllegalMethodException(String message) {
+        super(message);
+    }
 }

@@ -1,11 +1,13 @@
-// SKELETON
 package com.esri.kgs.core.exception;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the knowledge graph engine's failure.
+ */
 public class KnowledgeServiceException extends Exception {
-    public KnowledgeServiceException() { }
-    public KnowledgeServiceException(String m) { super(m); }
+
+    private static final long serialVersionUID = 1L;
+
+    public KnowledgeServiceException(String message) {
+        super(message);
+    }
 }

@@ -1,11 +1,13 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's security failure.
+ */
 public class AGSSecurityException extends Exception {
-    public AGSSecurityException() { }
-    public AGSSecurityException(String m) { super(m); }
+
+    private static final long serialVersionUID = 1L;
+
+    public AGSSecurityException(String message) {
+        super(message);
+    }
 }

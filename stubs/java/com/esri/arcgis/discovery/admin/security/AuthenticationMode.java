@@ -1,9 +1,19 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's authentication mode of the site (the site file's
+ * "authenticationMode").
+ */
 public class AuthenticationMode {
+
+    private final String name;
+
+    public AuthenticationMode(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

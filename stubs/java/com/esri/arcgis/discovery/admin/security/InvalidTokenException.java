@@ -1,11 +1,13 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's rejection of a token.
+ */
 public class InvalidTokenException extends Exception {
-    public InvalidTokenException() { }
-    public InvalidTokenException(String m) { super(m); }
+
+    private static final long serialVersionUID = 1L;
+
+    public InvalidTokenException(String message) {
+        super(message);
+    }
 }

@@ -1,10 +1,8 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's privileges of a user.
+ */
 public enum Privilege {
     ADMINISTER, PUBLISH;
 }

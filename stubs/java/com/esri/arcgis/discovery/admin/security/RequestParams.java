@@ -1,14 +1,16 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's parameters of the request that presents a token.
+ */
 public class RequestParams {
+
+    String referer;
+
     public RequestParams() {
     }
+
     public void setReferer(String referer) {
-        
+        this.referer = referer;
     }
 }

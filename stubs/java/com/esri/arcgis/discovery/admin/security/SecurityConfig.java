@@ -1,15 +1,17 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
+import com.esri.arcgis.discovery.admin.Site;
 
+/**
+ * Stand-in for the host's security config: the site file's "security" settings.
+ */
 public class SecurityConfig {
+
     public AuthenticationMode getAuthMode() {
-        return null;
+        return new AuthenticationMode(Site.object("security").optString("authenticationMode"));
     }
+
     public boolean isSecurityEnabled() {
-        return false;
+        return Site.object("security").optBoolean("enabled");
     }
 }

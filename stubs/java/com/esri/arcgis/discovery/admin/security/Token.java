@@ -1,12 +1,17 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's issued token.
+ */
 public class Token {
+
+    private final String tokenString;
+
+    Token(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
     public String getTokenString() {
-        return null;
+        return tokenString;
     }
 }

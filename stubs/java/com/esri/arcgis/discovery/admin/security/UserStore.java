@@ -1,9 +1,7 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin.security;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's user store, which the plug-in only holds and hands back.
+ */
 public class UserStore {
 }

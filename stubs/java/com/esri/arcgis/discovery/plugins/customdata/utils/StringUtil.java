@@ -1,12 +1,11 @@
-// SKELETON
 package com.esri.arcgis.discovery.plugins.customdata.utils;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the custom data engine's string utilities.
+ */
 public class StringUtil {
+
     public static boolean isEmpty(String s) {
-        return false;
+        return s == null || s.isEmpty();
     }
 }
