@@ -101,6 +101,5 @@ public class ExampleHost {
             System.err.println("failed: " + e + (e instanceof HttpException ? " (HTTP " + ((HttpException) e).getErrorCode() + ")" : ""));
             System.exit(1);
         }
-        System.exit(0);
     }
 }

@@ -1,0 +1,63 @@
+package com.esri.discovery;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.esri.arcgis.discovery.admin.client.AdminClient;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SiteAdministrationTest {
+
+    private static DiscoveryAGSConnector connector;
+
+    @BeforeAll
+    static void connect() {
+        System.setProperty("site", "src/test/resources/admin-site.json");
+        connector = new DiscoveryAGSConnector(new DiscoveryConnectorProperties.Builder().currentVersion(11.3).build(), new AdminClient());
+    }
+
+    @Test
+    void webAdaptorsAreSortedWithoutRepeats() {
+        assertEquals(List.of("127.0.0.1", "127.0.0.3"), List.copyOf(connector.getRegisteredWebAdapters()));
+        assertEquals(0, connector.getAllWebAdaptors().length());
+    }
+
+    @Test
+    void customServerObjectTypesOfBothTypeManagers() {
+        assertEquals(List.of("MapServerX", "TileServer", "TileServer", "RouteServer"), connector.getCustomServerObjectTypes());
+    }
+
+    @Test
+    void theLicenceServerRefuses() {
+        DiscoveryException e = assertThrows(DiscoveryException.class, connector::getLicenseLevel);
+        assertEquals("9027$ERROR_GETTING_LICENSE_INFO", e.getMessage());
+    }
+
+    @Test
+    void itemInfoOfAServiceNamedFromItsFirstSlash() {
+        assertEquals("Roads", connector.getIteminfo("Demo/Roads", "FeatureServer").getString("title"));
+        assertEquals("Cities", connector.getIteminfo("Cities", "MapServer").getString("title"));
+        assertEquals("{}", connector.getIteminfo("Demo/Basemap", "MapServer").toString());
+        assertNull(connector.getIteminfo("Demo/Nope", "MapServer"));
+    }
+
+    @Test
+    void dataStoresAndTheirManifests() {
+        assertEquals("/enterpriseDatabases/warehouse", connector.getDataStore("ds1").getString("path"));
+        assertEquals("warehouse", connector.getDataStoreManifest("ds1").getJSONArray("databases").getJSONObject(0).getString("onServerName"));
+        assertNull(connector.getDataStore("nope"));
+        assertNull(connector.getDataStoreManifest("nope"));
+    }
+
+    @Test
+    void machinesOfACluster() {
+        assertArrayEquals(new String[] {"m1.local", "m2.local"}, connector.getAllMachinesInCluster("default"));
+        assertArrayEquals(new String[0], connector.getAllMachinesInCluster("nope"));
+    }
+}
