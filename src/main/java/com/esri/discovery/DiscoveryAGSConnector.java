@@ -361,7 +361,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
                             if (providerInfo != null) {
                                 String amsClass = providerInfo.getRestHandlerClassName();
                                 Class< ? extends AGSService> aClass = (Class<? extends AGSService>) Class.forName(amsClass,true,AGSService.class.getClassLoader());
-                                return (AGSService) aClass.getConstructor(String.class, String.class, String.class, String.class, String.class)
+                                return (AGSService) aClass.getConstructor(String.class, String.class, String.class)
                                         .newInstance(serviceName, serviceType, configJson);
                             }
                         } catch (Exception e){

@@ -1,11 +1,12 @@
-// SKELETON
 package com.esri.arcgis.discovery;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's schema request to a service object (target, extension, env
+ * properties).
+ */
 public class SchemaRequest extends Request {
+
     public SchemaRequest(RequestTarget target) {
+        super(target);
     }
 }

@@ -1,12 +1,17 @@
-// SKELETON
 package com.esri.arcgis.discovery;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's answer of a service object to a schema request (JSON text).
+ */
 public class SchemaResponse {
+
+    private final String response;
+
+    public SchemaResponse(String response) {
+        this.response = response;
+    }
+
     public String getResponse() {
-        return null;
+        return response;
     }
 }

@@ -1,12 +1,13 @@
-// SKELETON
 package com.esri.arcgis.discovery.admin;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the host's registry of relational data store types: the site's
+ * "relationalDatastoreTypes" map from type id to type.
+ */
 public class RelationalDatastoreTypeManager {
+
+    /** The type registered for that id, or null when none is. */
     public String getRegisteredRelationalDatastoreTypeStr(String relationalTypeId) {
-        return null;
+        return Site.object("relationalDatastoreTypes").optString(relationalTypeId, null);
     }
 }
