@@ -1,30 +1,57 @@
-// SKELETON
 package com.esri.arcgis.discovery.plugins.customdata.core;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the custom data engine's response: the bytes it answers, their content type and
+ * length (-1 when no body is sent), the ETag computed from them, whether the answer may be cached
+ * as features, whether the bytes are compressed and whether they differ from what the client
+ * holds.
+ */
 public class CustomdataResponse {
+
+    private final byte[] responseBytes;
+    private final String contentType;
+    private final long contentLength;
+    private final String etag;
+    private final boolean cacheHint;
+    private final boolean compressed;
+    private final boolean modified;
+
+    public CustomdataResponse(byte[] responseBytes, String contentType, long contentLength, String etag,
+            boolean cacheHint, boolean compressed, boolean modified) {
+        this.responseBytes = responseBytes;
+        this.contentType = contentType;
+        this.contentLength = contentLength;
+        this.etag = etag;
+        this.cacheHint = cacheHint;
+        this.compressed = compressed;
+        this.modified = modified;
+    }
+
     public long getContentLength() {
-        return 0;
+        return contentLength;
     }
+
     public String getContentType() {
-        return null;
+        return contentType;
     }
+
     public String getEtag() {
-        return null;
+        return etag;
     }
+
     public byte[] getResponseBytes() {
-        return null;
+        return responseBytes;
     }
+
     public boolean isCacheHint() {
-        return false;
+        return cacheHint;
     }
+
     public boolean isCompressed() {
-        return false;
+        return compressed;
     }
+
     public boolean isModified() {
-        return false;
+        return modified;
     }
 }
