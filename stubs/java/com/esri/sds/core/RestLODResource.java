@@ -1,14 +1,16 @@
-// SKELETON
 package com.esri.sds.core;
 
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-
+/**
+ * Stand-in for the feature service engine's level-of-detail resource of a layer: answers the JSON
+ * of its name and arguments. A layer id the service lacks is an unsupported URI.
+ */
 public class RestLODResource {
+
     public RestLODResource() {
     }
-    public Object describe(String tid, String serviceName, int layerId, String format) {
-        return null;
+
+    public Object describe(String tid, String serviceName, int layerId, String format) throws UnsupportedUriException {
+        ServiceCache.layer(serviceName, layerId);
+        return Answer.of("lod", "tid", tid, "serviceName", serviceName, "layerId", layerId, "format", format);
     }
 }
