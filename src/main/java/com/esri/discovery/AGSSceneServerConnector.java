@@ -48,6 +48,7 @@ public class AGSSceneServerConnector implements SceneServerCacheConnector {
     private String authorizationHeader;
     private static final Cryptographer crypto = new Cryptographer();
     private static final String CLOUD_STORES = "/cloudStores";
+    private static final CouchDBClusterManager clusterManager = new CouchDBClusterManager();
 
     private AdminClient adminClient = null;
     private String getAuthorizationHeader() {
