@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.esri.arcgis.discovery.admin.client.AdminClient;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,6 +57,36 @@ class SiteAdministrationTest {
         assertEquals("warehouse", connector.getDataStoreManifest("ds1").getJSONArray("databases").getJSONObject(0).getString("onServerName"));
         assertNull(connector.getDataStore("nope"));
         assertNull(connector.getDataStoreManifest("nope"));
+    }
+
+    @Test
+    void cachesAreClearedInTheEngineOfTheServiceType() {
+        List<String> lines = new ArrayList<>();
+        Logger.getLogger("com.esri.arcgis.discovery.admin.services").addHandler(new Handler() {
+            public void publish(LogRecord record) {
+                String message = record.getMessage();
+                lines.add(record.getLoggerName().replaceAll(".*\\.", "") + " " + message.substring(message.lastIndexOf('[')));
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        });
+        Runnable describe = () -> {
+            connector.getServiceConfig("Demo/Roads", "FeatureServer", "FeatureServer");
+            connector.getServiceConfig("Demo/Graph", "KnowledgeGraphServer", null);
+        };
+        describe.run();
+        connector.clearServiceCache("Demo", "Roads", "featureserver");
+        connector.clearServiceCache("Demo", "Graph", "KNOWLEDGEGRAPHSERVER");
+        connector.clearServiceCache("Demo", "Roads", "MapServer");
+        describe.run();
+        connector.clearDatasourceCache("db2,db1");
+        describe.run();
+        connector.clearDatasourceCache("*");
+        assertEquals(List.of("SDSServiceManager [Demo/Roads]", "KGSServiceManager [Demo/Graph]", "SDSDatasourceManager []",
+                "SDSDatasourceManager [Demo/Roads]", "KGSDatasourceManager [Demo/Graph]", "KGSDatasourceManager []",
+                "SDSDatasourceManager [Demo/Roads]", "KGSDatasourceManager [Demo/Graph]"), lines);
     }
 
     @Test

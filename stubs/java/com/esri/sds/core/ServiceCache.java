@@ -48,11 +48,15 @@ public final class ServiceCache {
         throw new UnsupportedUriException("Layer " + layerId + " of service '" + serviceName + "' does not exist.");
     }
 
-    /** Drops the cached service of that name (any letter case); gives the names dropped. */
+    /**
+     * Drops the cached services of that name (any letter case), given as "folder/name" or as the
+     * name alone, which the host's cache clearing passes; gives the names dropped.
+     */
     public static List<String> drop(String serviceName) {
         List<String> dropped = new ArrayList<>();
         for (String name : DESCRIBED.keySet()) {
-            if (name.equalsIgnoreCase(serviceName) && DESCRIBED.remove(name) != null) {
+            boolean same = name.equalsIgnoreCase(serviceName) || name.substring(name.lastIndexOf('/') + 1).equalsIgnoreCase(serviceName);
+            if (same && DESCRIBED.remove(name) != null) {
                 dropped.add(name);
             }
         }
