@@ -50,7 +50,13 @@ public class ExampleHost {
         String command = words.isEmpty() ? "" : words.get(0);
         try {
             if (command.equals("folder")) {
-                ClientFolder folder = connector.getFolder(words.size() > 1 ? words.get(1) : "", user, new HashMap<>());
+                // --env gives the request properties (e.g. {"privilege":"administer"}).
+                Map<String, String> properties = new HashMap<>();
+                JSONObject env = new JSONObject(options.getOrDefault("env", "{}"));
+                for (String key : env.keySet()) {
+                    properties.put(key, env.getString(key));
+                }
+                ClientFolder folder = connector.getFolder(words.size() > 1 ? words.get(1) : "", user, properties);
                 JSONArray folders = new JSONArray();
                 for (FolderInfo info : folder.getFolders()) {
                     folders.put(info.getName());

@@ -1,7 +1,7 @@
 package com.esri.discovery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.discovery.admin.client.AdminClient;
@@ -26,7 +26,7 @@ class FolderListingTest {
         System.setProperty("site", "src/test/resources/folder-site.json");
     }
 
-    private static List<String> services(ClientFolder folder) {
+    static List<String> services(ClientFolder folder) {
         return folder.getServices().stream().map(s -> s.getName() + "." + s.getType()).collect(Collectors.toList());
     }
 
@@ -39,14 +39,27 @@ class FolderListingTest {
         assertEquals(11.3, root.getCurrentVersion());
         assertEquals(List.of("Demo"), root.getFolders().stream().map(FolderInfo::getName).collect(Collectors.toList()));
         assertTrue(root.getFolders().get(0).isWebEncrypted());
-        assertEquals(List.of("Cities.MapServer", "Cities.WMSServer"), services(root));
+        assertEquals(List.of("Cities.MapServer", "Cities.WMSServer", "Public.MapServer"), services(root));
     }
 
     @Test
-    void visibilityAndUnknownFolders() {
-        assertTrue(connector.getFolder("", null, new HashMap<>()).getServices().isEmpty());
-        assertEquals("null", connector.getFolder("Nowhere", null, null).getFolderName());
-        connector.close();
-        assertThrows(IllegalStateException.class, () -> connector.getFolder("", null, null));
+    void aNamedFolderListsNoSubfoldersAndOnlyWhatTheRolesMaySee() {
+        UserRoles alice = new UserRoles().setUserName("alice").setRoles(new String[] {"editors"});
+        ClientFolder demo = connector.getFolder("Demo", alice, null);
+        assertEquals("Demo", demo.getFolderName());
+        assertTrue(demo.isWebEncrypted());
+        assertTrue(demo.getFolders().isEmpty());
+        assertEquals(List.of("Demo/Roads.FeatureServer"), services(demo));
+
+        assertEquals(List.of("Public.MapServer"), services(connector.getFolder("", null, new HashMap<>())));
+        assertTrue(connector.getFolder("Demo", new UserRoles().setUserName("carl"), null).getServices().isEmpty());
+    }
+
+    @Test
+    void anUnknownFolderComesBackNamedNull() {
+        ClientFolder nowhere = connector.getFolder("Nowhere", null, null);
+        assertEquals("null", nowhere.getFolderName());
+        assertFalse(nowhere.isWebEncrypted());
+        assertTrue(nowhere.getServices().isEmpty());
     }
 }

@@ -45,7 +45,11 @@ public class SiteManager {
         return new SiteSecurityManager();
     }
 
-    public ServiceManager getServiceManager() {
+    /** Fails while the site isn't initialized ("siteReady": false). */
+    public ServiceManager getServiceManager() throws AdminException {
+        if (!isSiteReady()) {
+            throw new AdminException("The site is not initialized.");
+        }
         return new ServiceManager();
     }
 

@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the host's admin client: answers folders, services, web adaptors and the server
- * environment from the site file. A missing service is null.
+ * environment from the site file. A missing service is null. A folder entry with a "failure"
+ * message can't be read: each read of that folder, or of its services, fails with that message.
  */
 public class AdminClient {
 
@@ -26,7 +27,7 @@ public class AdminClient {
         JSONArray folders = Site.array("folders");
         Folder[] result = new Folder[folders.length()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = new Folder(folders.getJSONObject(i));
+            result[i] = folder(folders.getJSONObject(i));
         }
         return result;
     }
@@ -35,19 +36,30 @@ public class AdminClient {
         JSONArray folders = Site.array("folders");
         for (int i = 0; i < folders.length(); i++) {
             if (folders.getJSONObject(i).optString("name").equalsIgnoreCase(Site.folder(folderName))) {
-                return new Folder(folders.getJSONObject(i));
+                return folder(folders.getJSONObject(i));
             }
         }
         return null;
+    }
+
+    private static Folder folder(JSONObject folder) throws AdminClientException {
+        if (folder.has("failure")) {
+            throw new AdminClientException(folder.optString("failure"));
+        }
+        return new Folder(folder);
     }
 
     public boolean isFederatedServer() {
         return Site.root().optBoolean("federated");
     }
 
-    /** The folder's services that one of the roles may see (all of them when security is off). */
+    /**
+     * The folder's services that one of the roles may see (all of them when security is off); with
+     * no user, those granted to the anonymous role "".
+     */
     public ServiceCfg[] getServiceCfgs(String folderName, String userName, List<String> roles, Map<String, String> requestProperties) throws AdminClientException {
-        return serviceCfgs(folderName, Site.object("security").optBoolean("enabled") ? roles : null);
+        List<String> visibleTo = userName == null ? List.of("") : roles;
+        return serviceCfgs(folderName, Site.object("security").optBoolean("enabled") ? visibleTo : null);
     }
 
     /** ADMINISTER sees every service of the folder; otherwise the user's roles decide. */
@@ -65,7 +77,8 @@ public class AdminClient {
     }
 
     /** Null roles: every service of the folder. */
-    private ServiceCfg[] serviceCfgs(String folderName, List<String> roles) {
+    private ServiceCfg[] serviceCfgs(String folderName, List<String> roles) throws AdminClientException {
+        getFolder(folderName);
         List<ServiceCfg> visible = new ArrayList<>();
         JSONArray services = Site.array("services");
         for (int i = 0; i < services.length(); i++) {
