@@ -1127,10 +1127,21 @@ public class DiscoveryAGSConnector implements AGSConnector {
     }
 
     /**
-     * Always returns an empty array.
+     * Returns the registered web adaptors, one JSON object each.
+     * @return the web adaptors in the admin client's order, empty if none could be read
      */
     public JSONArray getAllWebAdaptors() {
-        return new JSONArray();
+        JSONArray webAdaptors = new JSONArray();
+
+        try {
+            for(WebAdaptor webAdaptor: adminClient.getAllWebAdaptors()) {
+                webAdaptors.put(webAdaptor.toJSON());
+            }
+        } catch (AdminClientException e) {
+            ClientUtil.logger().finest("Error getting a list of registered web adapters");
+        }
+
+        return webAdaptors;
     }
 
     public String[] getAllMachinesInCluster(String clusterName) {

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.arcgis.discovery.admin.client.AdminClient;
+import com.esri.arcgis.discovery.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,10 @@ class SiteAdministrationTest {
     @Test
     void webAdaptorsAreSortedWithoutRepeats() {
         assertEquals(List.of("127.0.0.1", "127.0.0.3"), List.copyOf(connector.getRegisteredWebAdapters()));
-        assertEquals(0, connector.getAllWebAdaptors().length());
+        JSONArray all = connector.getAllWebAdaptors();
+        assertTrue(new JSONArray("[{machineIP: '127.0.0.3'}, {machineIP: '127.0.0.1', webAdaptorURL: 'http://localhost/server'}, {machineIP: '127.0.0.3'}]").similar(all), all.toString());
+        all.getJSONObject(0).put("machineIP", "edited");
+        assertEquals("127.0.0.3", connector.getAllWebAdaptors().getJSONObject(0).getString("machineIP"));
     }
 
     @Test

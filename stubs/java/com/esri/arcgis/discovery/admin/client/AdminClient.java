@@ -107,7 +107,7 @@ public class AdminClient {
         JSONArray adaptors = Site.array("webAdaptors");
         WebAdaptor[] result = new WebAdaptor[adaptors.length()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = new WebAdaptor(adaptors.getJSONObject(i).optString("machineIP"));
+            result[i] = new WebAdaptor(adaptors.getJSONObject(i));
         }
         return result;
     }

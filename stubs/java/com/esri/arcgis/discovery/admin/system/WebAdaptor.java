@@ -1,17 +1,24 @@
 package com.esri.arcgis.discovery.admin.system;
 
+import com.esri.arcgis.discovery.json.JSONObject;
+
 /**
- * Stand-in for the host's registered web adaptor.
+ * Stand-in for the host's registered web adaptor: its entry of the site file.
  */
 public class WebAdaptor {
 
-    private final String machineIP;
+    private final JSONObject json;
 
-    public WebAdaptor(String machineIP) {
-        this.machineIP = machineIP;
+    public WebAdaptor(JSONObject json) {
+        this.json = json;
     }
 
     public String getMachineIP() {
-        return machineIP;
+        return json.optString("machineIP");
+    }
+
+    /** The adaptor's entry of the site file, as a fresh object. */
+    public JSONObject toJSON() {
+        return new JSONObject(json.toString());
     }
 }
