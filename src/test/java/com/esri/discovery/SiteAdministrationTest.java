@@ -29,7 +29,7 @@ class SiteAdministrationTest {
     }
 
     @Test
-    void webAdaptorsAreSortedWithoutRepeats() {
+    void webAdaptorAddressesSortedWithoutRepeatsAndEntriesInTheSiteOrder() {
         assertEquals(List.of("127.0.0.1", "127.0.0.3"), List.copyOf(connector.getRegisteredWebAdapters()));
         JSONArray all = connector.getAllWebAdaptors();
         assertTrue(new JSONArray("[{machineIP: '127.0.0.3'}, {machineIP: '127.0.0.1', webAdaptorURL: 'http://localhost/server'}, {machineIP: '127.0.0.3'}]").similar(all), all.toString());
