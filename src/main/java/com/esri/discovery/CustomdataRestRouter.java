@@ -133,8 +133,8 @@ class CustomdataRestRouter {
         CustomdataAction handler = route.getRequestHandler();
 
         try {
-            // The handler instance is shared, so this service name stays set until the next
-            // request sets it again.
+            // The handler instance is shared, so the service name and the user are kept per thread:
+            // this service name stays set on this thread until its next request sets it again.
             handler.setServiceName(serviceName);
             CustomdataResponse response = handler.handleRequest(serviceName, config, conn, headers, resourceId, httpMethod, capabilities, restParams, token, referer, securityProvider);
             return response;
@@ -319,12 +319,12 @@ class CustomdataRestRouter {
 
     private static abstract class CustomdataAction {
 
-        private JSONObject user = null;
+        private final ThreadLocal<JSONObject> user = new ThreadLocal<>();
         private SecurityConfig securityConfig;
-        private String serviceName;
+        private final ThreadLocal<String> serviceName = new ThreadLocal<>();
 
         public void setServiceName(String serviceName) {
-            this.serviceName = serviceName;
+            this.serviceName.set(serviceName);
         }
 
         /**
@@ -349,7 +349,7 @@ class CustomdataRestRouter {
                 return;
             }
             validateAuthenticatedRequest(token);
-            this.user = getRequestUser(token, referrer);
+            this.user.set(getRequestUser(token, referrer));
         }
 
         /**
@@ -366,7 +366,7 @@ class CustomdataRestRouter {
                 user.put("org", userInfo == null ? null : userInfo.opt("org"));
                 user.put("role", userInfo == null ? null : userInfo.opt("role"));
             } catch (Exception e) {
-                Logger logger = LoggerFactory.getLogger(serviceName, PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());
+                Logger logger = LoggerFactory.getLogger(serviceName.get(), PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());
                 logger.log(Level.WARNING, new SimpleLogCode(e.getLocalizedMessage()), new String[0]);
             }
             return user;
@@ -394,7 +394,7 @@ class CustomdataRestRouter {
                 reducedGroup.put("id", group.getString("id"))
                         .put("title", group.getString("title"))
                         .put("memberType", group.getJSONObject("userMembership").getString("memberType"));
-                userGroups.put(group);
+                userGroups.put(reducedGroup);
             }
 
             return userGroups;
@@ -410,7 +410,7 @@ class CustomdataRestRouter {
             if (Objects.equals(securityProvider, "standalone")) {
                 return;
             }
-            if (user == null) {
+            if (user.get() == null) {
                 throw new HttpException(403, "User does not have permissions to edit.");
             }
             validateEditPrivileges();
@@ -421,7 +421,7 @@ class CustomdataRestRouter {
          * array is refused.
          */
         private void validateEditPrivileges() {
-            JSONArray privileges = user.optJSONArray("privileges");
+            JSONArray privileges = user.get().optJSONArray("privileges");
             if (privileges != null) {
                 boolean editPrivilegeFound = false;
 

@@ -261,8 +261,9 @@ public class DiscoveryAGSConnector implements AGSConnector {
                     // The started check applies only to a service found under the requested type
                     // or the FeatureServer fallback; a WorkspaceServer has already returned above.
                     if(service != null && service.getConfiguredState() != State.STARTED) {
-                        // The cached service may be stale, so read it again before reporting it as not started.
-                        Service s = adminClient.getService(folderService[0], folderService[1], sType);
+                        // The cached service may be stale, so read it again, under the type it was
+                        // found as, before reporting it as not started.
+                        Service s = adminClient.getService(folderService[0], folderService[1], service.getType());
 
                         // A fresh read that is not started rejects the request; a fresh read that
                         // returns null leaves the cached service in use.
@@ -528,7 +529,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
 
           // An ADS provider under the FeatureServer entry gets the generic config instead.
           if (service.getProvider().equals("ADS")) {
-              return makeServiceConfig(serviceName, "", service);
+              return makeServiceConfig(service.getType(), "", service);
           }
 
             String fqServiceName = ServiceNameBuilder.buildClassicFQServiceName(folderService[0], folderService[1], null);

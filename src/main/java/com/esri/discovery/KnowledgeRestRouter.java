@@ -313,6 +313,8 @@ class KnowledgeRestRouter
     {
       case FIELDS:
         return ksResource.updateField(PORTAL_TID, kgsName, pathParams.getString(NAMED_TYPE_ID), inputStream);
+      case INDEXES:
+        return ksResource.updateIndex(PORTAL_TID, kgsName, pathParams.getString(NAMED_TYPE_ID), inputStream);
       case DOMAINS:
         return ksResource.updateDomain(PORTAL_TID, kgsName, pathParams.getString(DOMAIN_ID), inputStream);
       case NAMEDTYPES:

@@ -122,6 +122,7 @@ class KnowledgeServiceTest {
             {"namedTypes", "add", "addNamedType", "body", "B-add"},
             {"namedTypes/P1/fields", "update", "updateField", "namedTypeId", "P1"},
             {"namedTypes/P2/indexes", "add", "addIndex", "namedTypeId", "P2"},
+            {"namedTypes/P4/indexes", "update", "updateIndex", "namedTypeId", "P4"},
             {"namedTypes/P3", "delete", "deleteNamedType", "namedTypeId", "P3"},
             {"domains/D1", "delete", "deleteDomain", "domainId", "D1"},
             {"searchIndex", "update", "updateSearchIndex", "body", "B-update"},
@@ -134,6 +135,13 @@ class KnowledgeServiceTest {
             assertEquals(k[4], a.getString(k[3]), k[0]);
         }
         assertEquals("pbf", send(req("GET", "clientData", "", "{}", "", "")).getString("format"));
+    }
+
+    @Test
+    void olderRouterUpdatesIndexes() {
+        JSONObject a = new JSONObject(new String(new KnowledgeRestRouter("Demo").handleByteResponse("Graph",
+                req("POST", "namedTypes/P5/indexes", "update", "{}", OCT, "B-update")), StandardCharsets.UTF_8));
+        assertEquals("updateIndex P5 B-update", a.getString("operation") + " " + a.getString("namedTypeId") + " " + a.getString("body"));
     }
 
     @Test

@@ -93,5 +93,7 @@ class ServiceConfigTest {
         assertNotFound(() -> connector.getService("Maps/Nope", "MapServer"));
         DiscoveryException stopped = assertThrows(DiscoveryException.class, () -> connector.getService("Old", "MapServer"));
         assertEquals("Service Old/MapServer not started ", stopped.getMessage());
+        stopped = assertThrows(DiscoveryException.class, () -> connector.getService("Maps/Shelved", "MapServer"));
+        assertEquals("Service Maps/Shelved/MapServer not started ", stopped.getMessage());
     }
 }

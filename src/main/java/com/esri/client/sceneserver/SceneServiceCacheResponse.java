@@ -11,6 +11,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.entity.ContentType;
 
 /**
  * Wraps an HTTP response from the scene cache store and exposes its body, Content-Type and ETag.
@@ -82,13 +83,13 @@ public class SceneServiceCacheResponse {
 	}
 
 	/**
-	 * The charset comes from the Content-Encoding header value, or from the platform default when
-	 * the header is absent.
+	 * The charset comes from the Content-Type header, or is the platform default when the header
+	 * names none.
 	 */
 	private static String parseContentEncoding(HttpEntity entity) {
 		
-		Header contentEncoding = entity.getContentEncoding();
-		return contentEncoding != null ? contentEncoding.getValue() : Charset.defaultCharset().toString();
+		Charset charset = ContentType.getOrDefault(entity).getCharset();
+		return charset != null ? charset.name() : Charset.defaultCharset().toString();
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class CouchDBCluster {
 	 *
 	 * @param status Set the status of the node.
 	 */
-	public void setNodeStatus(String couchDbHostUrl, boolean status) {
+	public synchronized void setNodeStatus(String couchDbHostUrl, boolean status) {
 		// A node set to false is skipped by getNextNode until all nodes are down and the flags are
 		// reset.
 		hostStatus.put(couchDbHostUrl, status);

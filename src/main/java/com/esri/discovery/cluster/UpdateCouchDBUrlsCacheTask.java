@@ -42,11 +42,12 @@ public class UpdateCouchDBUrlsCacheTask extends TimerTask {
 		String[] couchDbHostUrls = CouchDBClusterManager.getCouchDBUrls(info);
 		if (couchDbHostUrls != null) {
 			// A fresh cluster is published on every run, so availability flags and rotation start
-			// over. Nodes are added after the new object is already visible.
-			CouchDBClusterManager.couchDBCluster = new CouchDBCluster();
+			// over. It is published once all its nodes are added.
+			CouchDBCluster couchDBCluster = new CouchDBCluster();
 			for (String couchDbHostUrl : couchDbHostUrls) {
-				CouchDBClusterManager.couchDBCluster.addNode(couchDbHostUrl);
+				couchDBCluster.addNode(couchDbHostUrl);
 			}
+			CouchDBClusterManager.couchDBCluster = couchDBCluster;
 		}
 	}
 }

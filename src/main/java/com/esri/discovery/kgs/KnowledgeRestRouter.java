@@ -149,6 +149,8 @@ public class KnowledgeRestRouter extends KnowledgeRestRouterBase {
                 MessageFormat.format(OPERATION_ERR_MSG, route.operation));
         }
       }
+    } catch (HttpException e) {
+      throw e;
     } catch (Exception e) {
       throw new HttpException(500, e.getLocalizedMessage(), e);
     }
@@ -423,6 +425,10 @@ public class KnowledgeRestRouter extends KnowledgeRestRouterBase {
     switch (route.getResourceType()) {
       case FIELDS:
         return ksResource.updateField("PORTAL_TID",
+            serviceName, pathParams.getString(NAMED_TYPE_ID),
+            inputStream);
+      case INDEXES:
+        return ksResource.updateIndex("PORTAL_TID",
             serviceName, pathParams.getString(NAMED_TYPE_ID),
             inputStream);
       case DOMAINS:

@@ -34,9 +34,9 @@ public class SimpleLogCode implements LogCode {
             // as the key.
             if (hashCharIndex > 0) {
                 try {
-                    // A non-numeric prefix throws here and is caught, so nothing below runs and
-                    // the defaults apply.
-                    value = Integer.parseInt(messageKey.substring(0, hashCharIndex));
+                    // The code ends at the first '$' or '@'. A non-numeric code throws here and is
+                    // caught, so nothing below runs and the defaults apply.
+                    value = Integer.parseInt(messageKey.substring(0, atCharIndex > 0 && atCharIndex < hashCharIndex ? atCharIndex : hashCharIndex));
                     if (atCharIndex > 0) {
                         // Only the first '$' and '@' count. For example, "1001$key@bob" and
                         // "1001@bob$key" both give code 1001, key "key" and user "bob".

@@ -161,6 +161,12 @@ public class RestKnowledgeServiceResource {
                 .put("body", text(body)));
     }
 
+    public byte[] updateIndex(String tid, String serviceName, String namedTypeId, InputStream body) {
+        return bytes(callUnchecked("updateIndex", tid, serviceName)
+                .put("namedTypeId", orNull(namedTypeId))
+                .put("body", text(body)));
+    }
+
     public byte[] deleteIndex(String tid, String serviceName, String namedTypeId, InputStream body) {
         return bytes(callUnchecked("deleteIndex", tid, serviceName)
                 .put("namedTypeId", orNull(namedTypeId))
