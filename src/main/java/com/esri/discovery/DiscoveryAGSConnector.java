@@ -236,14 +236,13 @@ public class DiscoveryAGSConnector implements AGSConnector {
             initialize();
                     String[] folderService = splitServiceName(serviceName);
 
-                    final String sType = serviceType;
                     String serviceCacheKey = RUtil.getServiceCacheKey(folderService[0], folderService[1], serviceType);
 
                     // The cache key is built from folder, name and requested type, so the
                     // FeatureServer fallback read just below is never cached under this key.
                     Service service = (Service)ClientUtil.passThruCache(serviceCacheKey, new Callable<Service>() {
                         public Service call() throws Exception {
-                            return adminClient.getService(folderService[0], folderService[1], sType, withRetries);
+                            return adminClient.getService(folderService[0], folderService[1], serviceType, withRetries);
                         }
                     });
 
@@ -295,7 +294,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
                                 // must offer a public (String, String) constructor; any reflective
                                 // failure is rethrown unchecked.
                                 Class<? extends AGSService> aClass = ( Class<? extends AGSService> ) Class.forName(bdsClass,true,AGSService.class.getClassLoader());
-                                return (AGSService) aClass.getConstructor(String.class, String.class).newInstance(serviceName, serviceType);
+                                return aClass.getConstructor(String.class, String.class).newInstance(serviceName, serviceType);
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -343,7 +342,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
                                 // Strings: name, type, datastore type string, config JSON and
                                 // catalog config JSON; an empty string stands for a missing
                                 // config.
-                                return (AGSService) aClass.getConstructor(String.class, String.class, String.class, String.class, String.class).newInstance(serviceName, serviceType,
+                                return aClass.getConstructor(String.class, String.class, String.class, String.class, String.class).newInstance(serviceName, serviceType,
                                         SiteManager.getInstance().getRelationalDatastoreTypeManager().getRegisteredRelationalDatastoreTypeStr(relationalTypeId), configJson, rcConfigJson);
                             }
 
@@ -362,7 +361,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
                             if (providerInfo != null) {
                                 String amsClass = providerInfo.getRestHandlerClassName();
                                 Class< ? extends AGSService> aClass = (Class<? extends AGSService>) Class.forName(amsClass,true,AGSService.class.getClassLoader());
-                                return (AGSService) aClass.getConstructor(String.class, String.class, String.class)
+                                return aClass.getConstructor(String.class, String.class, String.class)
                                         .newInstance(serviceName, serviceType, configJson);
                             }
                         } catch (Exception e){
@@ -720,7 +719,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
         return null;
     }
 
-    private JSONObject makeServiceConfig(String serviceName, String extensionType, Service service) {
+    private JSONObject makeServiceConfig(String serviceType, String extensionType, Service service) {
         JSONObject config = null;
         // An empty or null extensionType builds the config of the service itself; any other value
         // builds the config of that one extension.
@@ -750,7 +749,7 @@ public class DiscoveryAGSConnector implements AGSConnector {
                         // An extension can be marked REST-capable either on the extension itself
                         // or by its type's type or info property; either one adds it to
                         // supportedExtensions.
-                        ExtensionTypeInfo extensionTypeInfo = typeManager.getExtensionTypeInfo(serviceName, extension.getType());
+                        ExtensionTypeInfo extensionTypeInfo = typeManager.getExtensionTypeInfo(serviceType, extension.getType());
                         if(extensionTypeInfo != null &&
                                 ("true".matches("(?i)" + extensionTypeInfo.getTypeProperty("SupportsREST")) ||
                                         "true".matches("(?i)" + extensionTypeInfo.getInfoProperty("SupportsREST")))) {
@@ -941,12 +940,11 @@ public class DiscoveryAGSConnector implements AGSConnector {
         try {
             String[] folderService = splitServiceName(serviceName);
 
-            final String sType = serviceType;
             String serviceCacheKey = RUtil.getServiceCacheKey(folderService[0], folderService[1], serviceType);
 
             Service service = (Service)ClientUtil.passThruCache(serviceCacheKey, new Callable<Service>() {
                 public Service call() throws Exception {
-                    return adminClient.getService(folderService[0], folderService[1], sType);
+                    return adminClient.getService(folderService[0], folderService[1], serviceType);
                 }
             });
 
