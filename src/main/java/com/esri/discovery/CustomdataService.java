@@ -25,7 +25,7 @@ public class CustomdataService implements AGSService {
     private final String fqsn;
     private final JSONObject customdataProviderConfigProps;
     private final JSONObject customdataProviderConnectionProps;
-    private final Map<String, String> customadataAppHeaders;
+    private final Map<String, String> customdataAppHeaders;
 
     public CustomdataService(String serviceName, JSONObject customdataProviderConfigProps, JSONObject customdataProviderConnectionProps, Map<String, String> reqHeaders) {
         // A name with one part has no folder. With more parts, only the first two are used, as
@@ -34,7 +34,7 @@ public class CustomdataService implements AGSService {
         this.serviceName = serviceName;
         this.customdataProviderConfigProps = customdataProviderConfigProps;
         this.customdataProviderConnectionProps = customdataProviderConnectionProps;
-        this.customadataAppHeaders = reqHeaders;
+        this.customdataAppHeaders = reqHeaders;
         if (split.length == 1) {
             fqsn = ServiceNameBuilder.buildClassicFQServiceName(null, split[0], "FeatureServer");
         } else {
@@ -59,7 +59,7 @@ public class CustomdataService implements AGSService {
                     request,
                     this.customdataProviderConfigProps,
                     this.customdataProviderConnectionProps,
-                    this.customadataAppHeaders
+                    this.customdataAppHeaders
             );
 
             JSONObject responseProperties = new JSONObject();

@@ -73,8 +73,8 @@ public class SceneServiceCacheResponse {
 		
 		try {
 			HttpEntity entity = httpResponse.getEntity();
-			String value = parseContentEncoding(entity);
-			String jsonResponse = IOUtils.toString(entity.getContent(), value);
+			String charset = parseCharset(entity);
+			String jsonResponse = IOUtils.toString(entity.getContent(), charset);
 			return stripCouchDBMembers(jsonResponse);
 		}
 		catch (IOException e) {
@@ -86,7 +86,7 @@ public class SceneServiceCacheResponse {
 	 * The charset comes from the Content-Type header, or is the platform default when the header
 	 * names none.
 	 */
-	private static String parseContentEncoding(HttpEntity entity) {
+	private static String parseCharset(HttpEntity entity) {
 		
 		Charset charset = ContentType.getOrDefault(entity).getCharset();
 		return charset != null ? charset.name() : Charset.defaultCharset().toString();

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  */
 public class CouchDBCluster {
 
-	private List<String> couchDbHostUrlsMap = new ArrayList<String>();
+	private List<String> couchDbHostUrls = new ArrayList<String>();
 	private HashMap<String, Boolean> hostStatus = new HashMap<String, Boolean>();
 	private Integer serverIndex = 0;
 	private static final Logger LOGGER = Logger.getLogger(CouchDBCluster.class.getName());
@@ -22,7 +22,7 @@ public class CouchDBCluster {
 	 */
 	public List<String> getNodeList() {
 		// Returns the internal list itself, not a copy.
-		return couchDbHostUrlsMap;
+		return couchDbHostUrls;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class CouchDBCluster {
 	 */
 	public synchronized void addNode(String couchDbHostUrl) {
 		// New nodes start as available.
-		couchDbHostUrlsMap.add(couchDbHostUrl);
+		couchDbHostUrls.add(couchDbHostUrl);
 		hostStatus.put(couchDbHostUrl, Boolean.TRUE);
 	}
 
@@ -44,14 +44,14 @@ public class CouchDBCluster {
 	public synchronized void removeNode(String couchDbHostUrl) {
 		// Only the first matching entry is removed.
 		int rIndex = -1;
-		for (int i = 0; i < couchDbHostUrlsMap.size(); i++) {
-			if (couchDbHostUrlsMap.get(i).equals(couchDbHostUrl)) {
+		for (int i = 0; i < couchDbHostUrls.size(); i++) {
+			if (couchDbHostUrls.get(i).equals(couchDbHostUrl)) {
 				rIndex = i;
 				break;
 			}
 		}
 		if (rIndex > -1) {
-			couchDbHostUrlsMap.remove(rIndex);
+			couchDbHostUrls.remove(rIndex);
 			hostStatus.remove(couchDbHostUrl);
 		}
 	}
@@ -64,12 +64,12 @@ public class CouchDBCluster {
 		// Each node is tried at most once per call, starting at serverIndex and wrapping.
 		// serverIndex persists, so calls rotate. With 3 nodes and index 2, the order tried is 2,
 		// 0, 1.
-		for (int i = 0; i < couchDbHostUrlsMap.size(); i++) {
-			if (serverIndex >= couchDbHostUrlsMap.size()) {
+		for (int i = 0; i < couchDbHostUrls.size(); i++) {
+			if (serverIndex >= couchDbHostUrls.size()) {
 				serverIndex = 0;
 			}
 
-			String couchDbHostUrl = couchDbHostUrlsMap.get(serverIndex++);
+			String couchDbHostUrl = couchDbHostUrls.get(serverIndex++);
 			if (hostStatus.get(couchDbHostUrl)) {
 				return couchDbHostUrl;
 			}
@@ -99,8 +99,8 @@ public class CouchDBCluster {
 	 * 
 	 */
 	private synchronized void resetNodeStatus() {
-		for (int i = 0; i < couchDbHostUrlsMap.size(); i++) {
-			hostStatus.put(couchDbHostUrlsMap.get(i), true);
+		for (int i = 0; i < couchDbHostUrls.size(); i++) {
+			hostStatus.put(couchDbHostUrls.get(i), true);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class CouchDBCluster {
 	public String getNodeListString() {
 		// Every URL, including the last, is followed by ", ".
 		StringBuffer sb = new StringBuffer();
-		for (String couchDbHostUrl: couchDbHostUrlsMap) {
+		for (String couchDbHostUrl: couchDbHostUrls) {
 			sb.append(couchDbHostUrl + ", ");
 		}
 		return sb.toString();

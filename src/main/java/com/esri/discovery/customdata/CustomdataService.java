@@ -20,14 +20,14 @@ public class CustomdataService implements AGSService {
   private final String fqsn;
   private final JSONObject customdataProviderConfigProps;
   private final JSONObject customdataProviderConnectionProps;
-  private final Map<String, String> customadataAppHeaders;
+  private final Map<String, String> customdataAppHeaders;
 
   public CustomdataService(String serviceName, JSONObject customdataProviderConfigProps, JSONObject customdataProviderConnectionProps, Map<String, String> reqHeaders) {
     String[] split = serviceName.split("/");
     this.serviceName = serviceName;
     this.customdataProviderConfigProps = customdataProviderConfigProps;
     this.customdataProviderConnectionProps = customdataProviderConnectionProps;
-    this.customadataAppHeaders = reqHeaders;
+    this.customdataAppHeaders = reqHeaders;
 
     if(split.length == 1) {
       this.fqsn = ServiceNameBuilder.buildClassicFQServiceName(null, split[0], "FeatureServer");
@@ -51,7 +51,7 @@ public class CustomdataService implements AGSService {
 
       AGSResponse agsResponse = null;
 
-      CustomdataResponse customDataResponse = customDataRestRouter.handle(serviceName, request, customdataProviderConfigProps, customdataProviderConnectionProps, customadataAppHeaders);
+      CustomdataResponse customDataResponse = customDataRestRouter.handle(serviceName, request, customdataProviderConfigProps, customdataProviderConnectionProps, customdataAppHeaders);
 
       JSONObject responseProperties = new JSONObject();
       if(customDataResponse.getContentLength() != -1) {

@@ -28,27 +28,27 @@ public class SimpleLogCode implements LogCode {
         boolean validLogCode = false;
         params(params);
         if (!ClientUtil.isEmptyString(messageKey)) {
-            int hashCharIndex = messageKey.indexOf("$");
+            int dollarCharIndex = messageKey.indexOf("$");
             int atCharIndex = messageKey.indexOf("@");
             // A '$' at index 0 or no '$' at all falls through to code 9000 with the whole string
             // as the key.
-            if (hashCharIndex > 0) {
+            if (dollarCharIndex > 0) {
                 try {
                     // The code ends at the first '$' or '@'. A non-numeric code throws here and is
                     // caught, so nothing below runs and the defaults apply.
-                    value = Integer.parseInt(messageKey.substring(0, atCharIndex > 0 && atCharIndex < hashCharIndex ? atCharIndex : hashCharIndex));
+                    value = Integer.parseInt(messageKey.substring(0, atCharIndex > 0 && atCharIndex < dollarCharIndex ? atCharIndex : dollarCharIndex));
                     if (atCharIndex > 0) {
                         // Only the first '$' and '@' count. For example, "1001$key@bob" and
                         // "1001@bob$key" both give code 1001, key "key" and user "bob".
-                        if (hashCharIndex < atCharIndex) {
-                            this.messageKey = messageKey.substring(hashCharIndex + 1, atCharIndex);
+                        if (dollarCharIndex < atCharIndex) {
+                            this.messageKey = messageKey.substring(dollarCharIndex + 1, atCharIndex);
                             user = messageKey.substring(atCharIndex + 1);
                         } else {
-                            this.messageKey = messageKey.substring(hashCharIndex + 1);
-                            user = messageKey.substring(atCharIndex + 1, hashCharIndex);
+                            this.messageKey = messageKey.substring(dollarCharIndex + 1);
+                            user = messageKey.substring(atCharIndex + 1, dollarCharIndex);
                         }
                     } else {
-                        this.messageKey = messageKey.substring(hashCharIndex + 1);
+                        this.messageKey = messageKey.substring(dollarCharIndex + 1);
                     }
                     validLogCode = true;
                 } catch (Exception e) {
