@@ -254,14 +254,13 @@ public class AGSSceneServerConnector implements SceneServerCacheConnector {
     }
 
     public JSONObject getSceneServerConfig(final String serviceName) {
-        JSONObject serviceConfig = (JSONObject) ClientUtil.passThruCache(serviceName + ":SceneServerConfig", new Callable<JSONObject>() {
+        return (JSONObject) ClientUtil.passThruCache(serviceName + ":SceneServerConfig", new Callable<JSONObject>() {
                     @Override
                     public JSONObject call() throws Exception {
                         return AGSConnectorFactory.getConnector().getServiceConfig(serviceName, "SceneServer", null);
                     }
                 }
         );
-        return serviceConfig;
     }
 
     public boolean isCloudStore(final String serviceName) {

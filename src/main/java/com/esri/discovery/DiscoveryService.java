@@ -234,12 +234,9 @@ final class DiscoveryService implements AGSService {
 		JSONObject operationInput = agsRequest.getOperationInput();
 		// Passing null as the default makes an absent key skip the property; an empty value is
 		// skipped too.
-		Object dmapssname = operationInput.optString("dmapssname", null);
-		if (dmapssname != null) {
-			String dmapssnameString = dmapssname.toString();
-			if (!dmapssnameString.isEmpty()) {
-				restRequest.setEnvProperty("dmapssname", dmapssnameString);
-			}
+		String dmapssname = operationInput.optString("dmapssname", null);
+		if (dmapssname != null && !dmapssname.isEmpty()) {
+			restRequest.setEnvProperty("dmapssname", dmapssname);
 		}
 
 		restRequest.setRestRequest(agsRequest.getCapabilities(), agsRequest.getResourceName(), agsRequest.getOperationName(), operationInput.toString(),

@@ -44,7 +44,7 @@ public class CustomdataService implements AGSService {
       PathFinder.getDefaultStatsDir()
     );
 
-    logger.stat(StatLogCode.REQUEST_RECEIVED, new Object[] {fqsn});
+    logger.stat(StatLogCode.REQUEST_RECEIVED, fqsn);
     long startTime = System.currentTimeMillis();
     try {
       CustomdataRestRouter customDataRestRouter = new CustomdataRestRouter();
@@ -81,18 +81,15 @@ public class CustomdataService implements AGSService {
 
       agsResponse = AGSResponse.newInstance(resBytes, responseProperties.toString());
 
-      logger.stat(StatLogCode.SUCCESS, new Object[] { fqsn });
+      logger.stat(StatLogCode.SUCCESS, fqsn);
 
       return agsResponse;
     } catch(RuntimeException e) {
-      logger.stat(StatLogCode.FAILED, new Object[] { fqsn });
+      logger.stat(StatLogCode.FAILED, fqsn);
       throw e;
     } finally {
       long stopTime = System.currentTimeMillis();
-      logger.stat(
-        StatLogCode.RESPONSE_TIME,
-        new Object[] { fqsn, ((stopTime - startTime) / 1000.0D) }
-      );
+      logger.stat(StatLogCode.RESPONSE_TIME, fqsn, (stopTime - startTime) / 1000.0);
     }
   }
 
